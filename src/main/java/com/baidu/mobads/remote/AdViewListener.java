@@ -1,0 +1,5 @@
+package com.baidu.mobads.remote;
+
+public interface AdViewListener {
+    void onAdReady(AdView adView);
+}

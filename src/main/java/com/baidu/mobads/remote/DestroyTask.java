@@ -1,0 +1,36 @@
+package com.baidu.mobads.remote;
+
+import android.view.ViewGroup;
+
+/**
+ * Runs two seconds after AdView.destroy: stops the view and everything its ad runs, takes it out
+ * of its parent and the registry, and destroys the page.
+ */
+class DestroyTask implements Runnable {
+    private final AdView adView;
+    
+    DestroyTask(final AdView adView) {
+        this.adView = adView;
+    }
+    
+    @Override
+    public void run() {
+        this.adView.setStopped(true);
+        final AdLifecycle adLifecycle = this.adView.getAdContainer().getJsInterface().getAdLifecycle();
+        adLifecycle.stopVideo();
+        adLifecycle.stopCamera();
+        adLifecycle.stopLocation();
+        adLifecycle.stopAccelerometer();
+        adLifecycle.stopCompass();
+        adLifecycle.stopVibration();
+        adLifecycle.stopAudio();
+        adLifecycle.stopTimers();
+        adLifecycle.stopDownloads();
+        adLifecycle.closePopups();
+        if (this.adView.getParent() != null) {
+            ((ViewGroup)this.adView.getParent()).removeView(this.adView);
+        }
+        AdView.removeInstance(this.adView.getContext(), this.adView);
+        this.adView.getAdContainer().webView.destroy();
+    }
+}
