@@ -13,6 +13,22 @@ class AdLifecycle {
         this.jsInterface = jsInterface;
     }
     
+    /**
+     * Every stop, as hiding the view and destroying it run them.
+     */
+    void stopAll() {
+        this.stopVideo();
+        this.stopCamera();
+        this.stopLocation();
+        this.stopAccelerometer();
+        this.stopCompass();
+        this.stopVibration();
+        this.stopAudio();
+        this.stopTimers();
+        this.stopDownloads();
+        this.closePopups();
+    }
+    
     void stopCamera() {
         this.jsInterface.arController.stop();
     }

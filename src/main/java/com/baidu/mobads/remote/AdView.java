@@ -683,16 +683,7 @@ public final class AdView extends RelativeLayout {
                 // patch dialog.
                 if (adLifecycle != null) {
                     //做些生命周期的回调
-                    adLifecycle.stopVideo();
-                    adLifecycle.stopCamera();
-                    adLifecycle.stopLocation();
-                    adLifecycle.stopAccelerometer();
-                    adLifecycle.stopCompass();
-                    adLifecycle.stopVibration();
-                    adLifecycle.stopAudio();
-                    adLifecycle.stopTimers();
-                    adLifecycle.stopDownloads();
-                    adLifecycle.closePopups();
+                    adLifecycle.stopAll();
                 }
                 if (PatchLauncher.dialog != null) {
                     PatchLauncher.dialog.dismiss();

@@ -16,17 +16,7 @@ class DestroyTask implements Runnable {
     @Override
     public void run() {
         this.adView.setStopped(true);
-        final AdLifecycle adLifecycle = this.adView.getAdContainer().getJsInterface().getAdLifecycle();
-        adLifecycle.stopVideo();
-        adLifecycle.stopCamera();
-        adLifecycle.stopLocation();
-        adLifecycle.stopAccelerometer();
-        adLifecycle.stopCompass();
-        adLifecycle.stopVibration();
-        adLifecycle.stopAudio();
-        adLifecycle.stopTimers();
-        adLifecycle.stopDownloads();
-        adLifecycle.closePopups();
+        this.adView.getAdContainer().getJsInterface().getAdLifecycle().stopAll();
         if (this.adView.getParent() != null) {
             ((ViewGroup)this.adView.getParent()).removeView(this.adView);
         }
