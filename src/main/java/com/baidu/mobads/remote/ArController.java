@@ -15,6 +15,7 @@ import com.baidu.mobads.remote.util.Logger;
 class ArController
 {
     private static boolean launched;
+    private boolean ownsSession;
     AdContainer container;
     LocationHelper locationHelper;
     
@@ -27,14 +28,18 @@ class ArController
     }
     
     public void start() {
-        // A second start clears this instance's container, so its own stop will post nothing.
+        // A start while another controller's session runs clears this instance's container; its
+        // stop then leaves that session and the flag alone.
         if (ArController.launched) {
-            this.container = null;
+            if (!this.ownsSession) {
+                this.container = null;
+            }
             Logger.debug("ar has been launched & return");
         }
         else {
             // The flag is set even when nothing is posted, and stop still resets it.
             ArController.launched = true;
+            this.ownsSession = true;
             if (this.container != null && this.container.getVisibility() == 0) {
                 this.container.getUiHandler().post(new ArStartTask(this));
             }
@@ -42,7 +47,7 @@ class ArController
     }
     
     public void stop() {
-        if (!ArController.launched) {
+        if (!ArController.launched || !this.ownsSession) {
             Logger.debug("ar is not launched & return");
         }
         else {
@@ -54,6 +59,7 @@ class ArController
                 this.container.getUiHandler().post(new ArStopTask(this));
             }
             ArController.launched = false;
+            this.ownsSession = false;
             Logger.debug("shutOff ar");
         }
     }

@@ -229,6 +229,23 @@ public class AdPageTest {
     }
     
     @Test
+    public void arStopFromAViewThatWasRefusedLeavesTheSessionToItsOwner() {
+        final AdView first = this.show(0);
+        final AdView second = new AdView(this.activity, null, false, 0);
+        final AdView third = new AdView(this.activity, null, false, 0);
+        page(first).startAr();
+        page(first).startAr();
+        page(second).startAr();
+        page(second).stopAr();
+        page(third).startAr();
+        idle();
+        assertEquals(1, third.getAdContainer().getChildCount());
+        page(first).stopAr();
+        idle();
+        assertEquals(1, first.getAdContainer().getChildCount());
+    }
+    
+    @Test
     public void downloadHeldBackWhileHiddenStartsWithTheNextView() {
         final ShadowDownloadManager downloads = shadowOf((DownloadManager)this.activity.getSystemService(Context.DOWNLOAD_SERVICE));
         final AdView adView = this.show(0);
