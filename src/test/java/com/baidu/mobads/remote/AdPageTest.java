@@ -39,8 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * A shown ad view with the test playing the page's part through the bridge (jobs 3 to 5, 7, 8 and
- * 11 to 15).
+ * A shown ad view with the test playing the page's part through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPageTest {

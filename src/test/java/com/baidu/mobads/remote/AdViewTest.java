@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Creating and configuring an ad view as a host does (jobs 1, 2, 6, 9 and 10).
+ * Creating and configuring an ad view as a host does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
