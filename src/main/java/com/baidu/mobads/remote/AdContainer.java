@@ -33,7 +33,7 @@ class AdContainer extends RelativeLayout {
     
     private boolean initialized;
     
-    AdContainer(final Context context, final boolean b, final String s, final AdView adView) {
+    AdContainer(final Context context, final boolean b, final String pageUrl, final AdView adView) {
         super(context);
         this.uiHandler = new Handler(Looper.getMainLooper());
         this.jsInterface = new JsInterface(this, adView);
@@ -47,7 +47,7 @@ class AdContainer extends RelativeLayout {
             }
         });
         this.addView(this.webView, new LayoutParams(-1, -1));
-        this.pageUrl = (s != null) ? s : Uri.parse(AdManager.serverUrl).buildUpon()
+        this.pageUrl = (pageUrl != null) ? pageUrl : Uri.parse(AdManager.serverUrl).buildUpon()
                 .appendQueryParameter("appid", AdManager.appId)
                 .appendQueryParameter("appsec", AdManager.appSec)
                 .appendQueryParameter("adid", adView.adId)

@@ -149,16 +149,16 @@ public final class AdView extends RelativeLayout {
     }
     
     public AdView(final Context context, final AttributeSet set,
-            final boolean b, final int adSize, final String s) {
-        this(context, set, b, false, null, adSize, s, 0);
+            final boolean b, final int adSize, final String adId) {
+        this(context, set, b, false, null, adSize, adId, 0);
     }
     
     /**
-     * b and s go straight to AdContainer. b2 true skips the permission check done by
+     * b and pageUrl go straight to AdContainer. b2 true skips the permission check done by
      * registerInstance. An adSize of -2 does the same and also marks the view as preloaded. XML
      * attributes override adSize and adId.
      */
-    protected AdView(final Context context, final AttributeSet set, final boolean b, final boolean b2, final String s, final int n, String adId, final int type) {
+    protected AdView(final Context context, final AttributeSet set, final boolean b, final boolean b2, final String pageUrl, final int adSize, String adId, final int type) {
         super(context, set);
         this.createTime = System.currentTimeMillis();
         this.adSize = 0;
@@ -183,7 +183,7 @@ public final class AdView extends RelativeLayout {
             this.isPreLoad = true;
         }
         this.createTime = System.currentTimeMillis();
-        this.adSize = n;
+        this.adSize = adSize;
         if (adId != null) {
             this.adId = adId;
         }
@@ -198,9 +198,9 @@ public final class AdView extends RelativeLayout {
                 Logger.debug("AdView.attributeset=" + set
                                 + "  attributeset.getIdAttribute=" + set.getIdAttribute());
                 // Custom attributes are looked up under the app's own package namespace.
-                final String string = "http://schemas.android.com/apk/res/" + context.getPackageName();
+                final String namespace = "http://schemas.android.com/apk/res/" + context.getPackageName();
                 try {
-                    final int attributeUnsignedIntValue = set.getAttributeUnsignedIntValue(string, "adSize", -1);
+                    final int attributeUnsignedIntValue = set.getAttributeUnsignedIntValue(namespace, "adSize", -1);
                     Logger.debug(new Object[] {
                             "AdView adSize from xml:",
                             attributeUnsignedIntValue
@@ -215,7 +215,7 @@ public final class AdView extends RelativeLayout {
                     Logger.debug(ex);
                 }
                 try {
-                    final String attributeValue = set.getAttributeValue(string, "adId");
+                    final String attributeValue = set.getAttributeValue(namespace, "adId");
                     Logger.debug(new Object[] {
                             "AdView adId from xml:",
                             attributeValue
@@ -243,7 +243,7 @@ public final class AdView extends RelativeLayout {
         // adContainer is still null here, so the overridden setVisibility only logs and applies
         // nothing.
         this.setVisibility(4);
-        this.adContainer = new AdContainer(context, b, s, this);
+        this.adContainer = new AdContainer(context, b, pageUrl, this);
         DownloaderManager.startDownload(context);
         // With false, registerInstance only checks permissions and adds no entry to instances.
         if (!b3) {
@@ -257,8 +257,8 @@ public final class AdView extends RelativeLayout {
     /**
      * adSize 1 with b2 true: no permission check and no registration.
      */
-    static AdView newInstance(final Context context, final String s, final int n) {
-        return new AdView(context, null, true, true, s, 1, "", n);
+    static AdView newInstance(final Context context, final String pageUrl, final int type) {
+        return new AdView(context, null, true, true, pageUrl, 1, "", type);
     }
     
     /**
@@ -270,24 +270,24 @@ public final class AdView extends RelativeLayout {
         
         // 从第一个开始
         while (iterator.hasNext()) {
-            final WeakReference<Context> weakReference = iterator.next();
+            final WeakReference<Context> contextRef = iterator.next();
             
             // 获取到对应的值的弱引用
-            final WeakReference<AdView> weakReference2 = AdView.instances.get(weakReference);
+            final WeakReference<AdView> viewRef = AdView.instances.get(contextRef);
             // 两者都还在且不是这个context的，保留
-            if (weakReference.get() != null && weakReference2.get() != null
-                    && weakReference.get() != context) {
+            if (contextRef.get() != null && viewRef.get() != null
+                    && contextRef.get() != context) {
                 continue;
             }
             iterator.remove();
         }
     }
     
-    // 只有b为true时，才将这个AdView登记到实例表中
-    private void registerInstance(final Context context, final boolean b) {
-        // The permission check runs even when b is false.
+    // 只有register为true时，才将这个AdView登记到实例表中
+    private void registerInstance(final Context context, final boolean register) {
+        // The permission check runs even when register is false.
         AdManager.checkPermissions(context);
-        if (!b) {
+        if (!register) {
             return;
         }
         final Iterator<WeakReference<Context>> iterator = AdView.instances.keySet().iterator();
@@ -318,9 +318,9 @@ public final class AdView extends RelativeLayout {
         final int windowWidth = AdManager.getWindowWidth(this.adContainer.getContext());
         final int windowHeight = AdManager.getWindowHeight(this.adContainer.getContext());
         // 中心坐标是否在屏幕之外
-        final int n = location[0] + this.adContainer.getWidth() / 2;
-        final int n2 = location[1] + this.adContainer.getHeight() / 2;
-        return n <= 0 || n >= windowWidth || n2 <= 0 || n2 >= windowHeight;
+        final int centerX = location[0] + this.adContainer.getWidth() / 2;
+        final int centerY = location[1] + this.adContainer.getHeight() / 2;
+        return centerX <= 0 || centerX >= windowWidth || centerY <= 0 || centerY >= windowHeight;
     }
     
     /**
@@ -352,13 +352,13 @@ public final class AdView extends RelativeLayout {
         while (iterator.hasNext()) {
         	try {
 				
-                final WeakReference<Context> weakReference = iterator.next();
+                final WeakReference<Context> contextRef = iterator.next();
                 
                 // 弱引用
-                final WeakReference<AdView> weakReference2 = AdView.instances.get(weakReference);
-                adView = weakReference2.get();
-                if (weakReference.get() != null && adView != null) {
-                    if (weakReference.get() == context) {
+                final WeakReference<AdView> viewRef = AdView.instances.get(contextRef);
+                adView = viewRef.get();
+                if (contextRef.get() != null && adView != null) {
+                    if (contextRef.get() == context) {
                         return adView;
                     }
                 }else{
@@ -391,13 +391,13 @@ public final class AdView extends RelativeLayout {
     public static void onPreLoad(final Context context, final JSONObject jsonObject) {
         Logger.debug("Remote.AdView.onPreLoad " + jsonObject);
         if (jsonObject != null) {
-            final String optString = jsonObject.optString("appSid", "");
-            final String optString2 = jsonObject.optString("appSec", "");
-            if (optString != null && !optString.equals("")) {
-                AdManager.setAppId(optString);
+            final String appSid = jsonObject.optString("appSid", "");
+            final String appSec = jsonObject.optString("appSec", "");
+            if (appSid != null && !appSid.equals("")) {
+                AdManager.setAppId(appSid);
             }
-            if (optString2 != null && !optString2.equals("")) {
-                AdManager.setAppSec(optString2);
+            if (appSec != null && !appSec.equals("")) {
+                AdManager.setAppSec(appSec);
             }
             jsonObject.optInt("loadTimes");
         }
@@ -413,10 +413,10 @@ public final class AdView extends RelativeLayout {
             final AdView adView = (AdView)o;
             while (iterator.hasNext()) {
                 try {
-                    final WeakReference<Context> weakReference = iterator.next();
-                    final WeakReference<AdView> weakReference2 = AdView.instances.get(weakReference);
-                    final AdView adView2 = weakReference2.get();
-                    if (weakReference.get() == context && adView2 == adView) {
+                    final WeakReference<Context> contextRef = iterator.next();
+                    final WeakReference<AdView> viewRef = AdView.instances.get(contextRef);
+                    final AdView registeredView = viewRef.get();
+                    if (contextRef.get() == context && registeredView == adView) {
                         if (adView.getParent() != null) {
                             ((ViewGroup)adView.getParent()).removeView(adView);
                         }
@@ -536,32 +536,32 @@ public final class AdView extends RelativeLayout {
      * Checks run in a fixed order and the first match wins. An exception keeps "normal".
      */
     protected String getAdViewSpamReason() {
-        String s = "normal";
+        String reason = "normal";
         try {
             if (this.adContainer == null) {
-                s = "webviewIsNull";
+                reason = "webviewIsNull";
             }
             else if (this.isStopped()) {
-                s = "stopped";
+                reason = "stopped";
             }
             else if (!this.isScreenOn()) {
-                s = "screenOff";
+                reason = "screenOff";
             }
             else if (!this.isAdViewShown()) {
-                s = "proxyInvisible";
+                reason = "proxyInvisible";
             }
             else if (this.isAdViewTooSmall()) {
-                s = "tooSmall";
+                reason = "tooSmall";
             }
             else if (this.isOutsideWindow()) {
-                s = "outsideWindow";
+                reason = "outsideWindow";
             }
         }
         catch (Exception ex) {
             Logger.debug(ex);
         }
-        Logger.debug("AdView.hasSpam => " + s);
-        return s;
+        Logger.debug("AdView.hasSpam => " + reason);
+        return reason;
     }
     
     public AdViewListener getListener() {
@@ -629,9 +629,9 @@ public final class AdView extends RelativeLayout {
     }
     
     @Override
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
-        Logger.debug("remote.AdView.onLayout", b, n, n2, n3, n4);
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        Logger.debug("remote.AdView.onLayout", changed, left, top, right, bottom);
         if (this.type == 0) {
             TurnplateIcon.getInstance(this.getContext()).calRePositionMore(this);
         }
@@ -704,8 +704,8 @@ public final class AdView extends RelativeLayout {
     /**
      * true shows the ad now, false keeps it preloaded; either way the container reloads.
      */
-    public void prepareForInterstitial(final boolean b) {
-        if (b) {
+    public void prepareForInterstitial(final boolean show) {
+        if (show) {
             this.isPreLoad = false;
         }
         else {
@@ -718,7 +718,7 @@ public final class AdView extends RelativeLayout {
      * Alpha changes are ignored entirely.
      */
     @Override
-    public void setAlpha(final float n) {
+    public void setAlpha(final float alpha) {
         Logger.debug(new Object[] {
                 "AdView.setAlpha", "override, do nothing"
         });
@@ -803,21 +803,21 @@ public final class AdView extends RelativeLayout {
     }
     
     @Override
-    public void setVisibility(final int n) {
+    public void setVisibility(final int visibility) {
         Logger.debug(new Object[] {
-                "AdView.setVisibility", "visibility:" + n
+                "AdView.setVisibility", "visibility:" + visibility
         });
         // Ignored until the container is initialized.
         if (this.getAdContainer() != null && this.getAdContainer().isInitialized()) {
             final String spamReason = this.getSpamReason();
             // 可见
-            if (n == 0) {
+            if (visibility == 0) {
             	// 这两个表示的可见
                 if (!spamReason.equals("false") && !spamReason.equals("firstInvisible")) {
                     return;
                 }
             }
-            else if (4 == n) {
+            else if (4 == visibility) {
                 // 逐一判断隐藏了
                 if (spamReason.equals("proxyInvisible")) {
                     Logger.debug("AdView.setVisibility this.v=" + this.getVisibility() + " proxy.v=" + 4);
@@ -836,14 +836,14 @@ public final class AdView extends RelativeLayout {
                     return;
                 }
             }
-            super.setVisibility(n);
-            this.windowVisibility = n;
+            super.setVisibility(visibility);
+            this.windowVisibility = visibility;
             Logger.debug("AdView.setVisibility to=" + this.windowVisibility);
             // Set false so the callback below leaves osVisibility unchanged.
             this.changedByOS = false;
-            this.onWindowVisibilityChanged(n);
+            this.onWindowVisibilityChanged(visibility);
             // 尝试着播放一下动画
-            if (this.isInterstitialSdkView() && n == 0) {
+            if (this.isInterstitialSdkView() && visibility == 0) {
                 this.getAdContainer().requestFocus();
                 if (this.slideAnimation) {
                     TranslateAnimation translateAnimation;

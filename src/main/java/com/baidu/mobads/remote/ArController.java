@@ -83,7 +83,7 @@ class ArController
         }
         
         @Override
-        public void surfaceChanged(final SurfaceHolder surfaceHolder, final int n, final int n2, final int n3) {
+        public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
             Logger.debug("cameraPreview.surfaceChanged");
         }
         
