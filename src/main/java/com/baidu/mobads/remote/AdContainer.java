@@ -46,7 +46,7 @@ class AdContainer extends RelativeLayout {
                 AdContainer.this.initialized = true;
             }
         });
-        this.addView(this.webView, new LayoutParams(-1, -1));
+        this.addView(this.webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.pageUrl = (pageUrl != null) ? pageUrl : Uri.parse(AdManager.serverUrl).buildUpon()
                 .appendQueryParameter("appid", AdManager.appId)
                 .appendQueryParameter("appsec", AdManager.appSec)

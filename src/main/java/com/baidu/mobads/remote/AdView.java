@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
@@ -167,8 +168,7 @@ public final class AdView extends RelativeLayout {
         this.iconAdResId = 0;
         this.iconAdCloseId = 0;
         this.type = 0;
-        // 4 is View.INVISIBLE.
-        this.osVisibility = 4;// 不可见的
+        this.osVisibility = View.INVISIBLE;// 不可见的
         this.windowVisibility = -1;
         this.changedByOS = true;
         boolean b3 = b2;
@@ -242,15 +242,15 @@ public final class AdView extends RelativeLayout {
         AdManager.checkSdk(context);
         // adContainer is still null here, so the overridden setVisibility only logs and applies
         // nothing.
-        this.setVisibility(4);
+        this.setVisibility(View.INVISIBLE);
         this.adContainer = new AdContainer(context, b, pageUrl, this);
         DownloaderManager.startDownload(context);
         // With false, registerInstance only checks permissions and adds no entry to instances.
         if (!b3) {
             this.registerInstance(context, false);
         }
-        // -1 is MATCH_PARENT in both directions, so the container fills this view.
-        this.getAdContainer().setLayoutParams(new LayoutParams(-1, -1));
+        // The container fills this view.
+        this.getAdContainer().setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.addView(this.getAdContainer());
     }
     
@@ -258,7 +258,7 @@ public final class AdView extends RelativeLayout {
      * adSize 1 with b2 true: no permission check and no registration.
      */
     static AdView newInstance(final Context context, final String pageUrl, final int type) {
-        return new AdView(context, null, true, true, pageUrl, 1, "", type);
+        return new AdView(context, null, true, true, pageUrl, SQUARE_ADS, "", type);
     }
     
     /**
@@ -473,13 +473,13 @@ public final class AdView extends RelativeLayout {
             if (this.isStopped()) {
                 return "stopped";
             }
-            if (this.adContainer != null && this.adContainer.isAdLoaded() && this.osVisibility == 8) {
+            if (this.adContainer != null && this.adContainer.isAdLoaded() && this.osVisibility == View.GONE) {
                 return "remoteGone";
             }
             // adSize 8 views must be visible in the window and at least 100x100 pixels.
             if (this.isSplashSdkView()) {
             	// 可见性不对
-                if (this.getWindowVisibility() != 0) {
+                if (this.getWindowVisibility() != View.VISIBLE) {
                     return "remoteGone";
                 }
                 final int height = this.getHeight();
@@ -492,10 +492,10 @@ public final class AdView extends RelativeLayout {
             }
             // The parent is cast to RelativeLayout. Another parent type throws, which ends the
             // checks with "false".
-            if (this.adContainer != null && this.getParent() != null && this.adContainer.isAdLoaded() && ((RelativeLayout)this.getParent()).getVisibility() == 4 && this.windowVisibility == -1) {
+            if (this.adContainer != null && this.getParent() != null && this.adContainer.isAdLoaded() && ((RelativeLayout)this.getParent()).getVisibility() == View.INVISIBLE && this.windowVisibility == -1) {
                 return "firstInvisible";
             }
-            if (this.adContainer != null && this.getParent() != null && this.adContainer.isAdLoaded() && this.windowVisibility == 0 && ((RelativeLayout)this.getParent()).getVisibility() == 4) {
+            if (this.adContainer != null && this.getParent() != null && this.adContainer.isAdLoaded() && this.windowVisibility == View.VISIBLE && ((RelativeLayout)this.getParent()).getVisibility() == View.INVISIBLE) {
                 return "proxyInvisible";
             }
             if (this.adContainer != null) {
@@ -649,7 +649,7 @@ public final class AdView extends RelativeLayout {
         }
         // Becoming visible is forwarded only after the container is initialized. Hiding is always
         // forwarded.
-        if (osVisibility != 0 || this.getAdContainer() != null && this.getAdContainer().isInitialized()) {
+        if (osVisibility != View.VISIBLE || this.getAdContainer() != null && this.getAdContainer().isInitialized()) {
             super.onWindowVisibilityChanged(osVisibility);
             this.windowVisibility = osVisibility;
             Logger.debug(new Object[] {
@@ -669,7 +669,7 @@ public final class AdView extends RelativeLayout {
                 }
             }
             final AdLifecycle adLifecycle = this.getAdLifecycle();
-            if (osVisibility == 0) {
+            if (osVisibility == View.VISIBLE) {
                 if (this.getAdContainer() != null) {
                     Logger.debug(this + " visible-----------------");
                     this.getAdContainer().onShown();
@@ -811,13 +811,13 @@ public final class AdView extends RelativeLayout {
         if (this.getAdContainer() != null && this.getAdContainer().isInitialized()) {
             final String spamReason = this.getSpamReason();
             // 可见
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
             	// 这两个表示的可见
                 if (!spamReason.equals("false") && !spamReason.equals("firstInvisible")) {
                     return;
                 }
             }
-            else if (4 == visibility) {
+            else if (View.INVISIBLE == visibility) {
                 // 逐一判断隐藏了
                 if (spamReason.equals("proxyInvisible")) {
                     Logger.debug("AdView.setVisibility this.v=" + this.getVisibility() + " proxy.v=" + 4);
@@ -843,7 +843,7 @@ public final class AdView extends RelativeLayout {
             this.changedByOS = false;
             this.onWindowVisibilityChanged(visibility);
             // 尝试着播放一下动画
-            if (this.isInterstitialSdkView() && visibility == 0) {
+            if (this.isInterstitialSdkView() && visibility == View.VISIBLE) {
                 this.getAdContainer().requestFocus();
                 if (this.slideAnimation) {
                     TranslateAnimation translateAnimation;

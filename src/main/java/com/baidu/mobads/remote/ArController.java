@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.baidu.mobads.remote.util.Logger;
 
@@ -40,7 +41,7 @@ class ArController
             // The flag is set even when nothing is posted, and stop still resets it.
             ArController.launched = true;
             this.ownsSession = true;
-            if (this.container != null && this.container.getVisibility() == 0) {
+            if (this.container != null && this.container.getVisibility() == View.VISIBLE) {
                 this.container.getUiHandler().post(new ArStartTask(this));
             }
         }
@@ -55,7 +56,7 @@ class ArController
                 this.locationHelper.clearWatch();
                 this.locationHelper = null;
             }
-            if (this.container != null && this.container.getVisibility() == 0) {
+            if (this.container != null && this.container.getVisibility() == View.VISIBLE) {
                 this.container.getUiHandler().post(new ArStopTask(this));
             }
             ArController.launched = false;

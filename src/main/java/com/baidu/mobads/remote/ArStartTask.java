@@ -17,7 +17,7 @@ class ArStartTask implements Runnable {
     
     @Override
     public void run() {
-        this.container.addView(this.arController.new CameraPreview(this.container.getContext()), 0, new RelativeLayout.LayoutParams(-1, -1));
+        this.container.addView(this.arController.new CameraPreview(this.container.getContext()), 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.arController.locationHelper = new LocationHelper(this.container);
     }
 }
