@@ -23,16 +23,16 @@ class AdReadyTask implements Runnable {
         this.jsInterface.container.setAdLoaded(this.ready);
         if (this.ready) {
             // The listener gets null if the view has already been collected.
-            this.jsInterface.container.getAdListener().onAdReady((AdView)this.jsInterface.adViewRef.get());
+            this.jsInterface.container.getAdListener().onAdReady(this.jsInterface.adViewRef.get());
         }
         try {
             // Video views get the stored color if one was set, otherwise a fixed default.
-            if (this.jsInterface.adViewRef != null && this.jsInterface.adViewRef.get() != null && ((AdView)this.jsInterface.adViewRef.get()).isVideoSdkView()) {
-                if (((AdView)this.jsInterface.adViewRef.get()).colorSeted) {
-                    ((AdView)this.jsInterface.adViewRef.get()).setRealBackColor(((AdView)this.jsInterface.adViewRef.get()).color);
+            if (this.jsInterface.adViewRef != null && this.jsInterface.adViewRef.get() != null && this.jsInterface.adViewRef.get().isVideoSdkView()) {
+                if (this.jsInterface.adViewRef.get().colorSeted) {
+                    this.jsInterface.adViewRef.get().setRealBackColor(this.jsInterface.adViewRef.get().color);
                 }
                 else {
-                    ((AdView)this.jsInterface.adViewRef.get()).setRealBackColor(2130706432);
+                    this.jsInterface.adViewRef.get().setRealBackColor(2130706432);
                 }
             }
         }
